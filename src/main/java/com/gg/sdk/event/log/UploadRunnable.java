@@ -1,0 +1,42 @@
+package com.gg.sdk.event.log;
+
+import org.json.JSONObject;
+
+import com.gg.sdk.event.log.callback.QueueCallback;
+import com.gg.sdk.event.log.http.HttpClient;
+import com.gg.sdk.event.log.http.HttpRequest;
+import com.gg.sdk.event.log.http.HttpResponse;
+
+class UploadRunnable implements Runnable {
+
+    final HttpSender sender;
+    final LogEvent event;
+
+    UploadRunnable(HttpSender sender, LogEvent event) {
+        this.sender = sender;
+        this.event = event;
+    }
+
+    /**
+     * No separator is inserted: base "B/" with name "open" gives "B/datalog/open", so the base
+     * must end with one.
+     */
+    @Override
+    public void run() {
+
+        // 上传地址
+        String baseUrl = sender.baseUrl + "datalog/" + event.getName();
+        try {
+            // 上传内容
+            HttpRequest request = new HttpRequest(event.getName(), baseUrl, new JSONObject(event.getData()).toString());
+            HttpResponse response = HttpClient.post(request);
+            // The queue is held weakly; if it is gone, the response is dropped.
+            QueueCallback queue = (QueueCallback) sender.listenerRef.get();
+            if (queue != null) {
+                queue.onResult(response);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

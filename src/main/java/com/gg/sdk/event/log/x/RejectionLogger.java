@@ -1,0 +1,22 @@
+package com.gg.sdk.event.log.x;
+
+import com.gg.sdk.event.log.EventLogSdk;
+
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+
+class RejectionLogger implements RejectedExecutionHandler {
+    final String poolName;
+
+    RejectionLogger(SerialExecutor f, String name) {
+        poolName = name;
+    }
+
+    /**
+     * A rejected task is only logged; it is never run or retried, and the submitter sees no
+     * exception.
+     */
+    public void rejectedExecution(Runnable r, ThreadPoolExecutor threadPoolExecutor) {
+        EventLogSdk.getLogger().log(String.format("Runnable <%s> rejected with <%s>", r.toString(), poolName));
+    }
+}

@@ -1,0 +1,17 @@
+package com.gg.sdk.event.log.x;
+
+import com.gg.sdk.event.log.EventLogSdk;
+
+class ThreadExceptionLogger implements Thread.UncaughtExceptionHandler {
+
+    ThreadExceptionLogger(NamedThreadFactory f) {
+
+    }
+
+    /**
+     * Only the thread name and exception message are logged; the stack trace is dropped.
+     */
+    public void uncaughtException(Thread t, Throwable e) {
+        EventLogSdk.getLogger().log(String.format("Thread <%s> with error <%s>", t.getName(), e.getMessage()));
+    }
+}

@@ -1,0 +1,4 @@
+package com.tools.iap.request;
+
+public final class RequestUtils {
+}

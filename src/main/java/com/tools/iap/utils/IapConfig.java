@@ -1,0 +1,14 @@
+package com.tools.iap.utils;
+
+public class IapConfig {
+    public final static IapConfig INSTANCE = new IapConfig();
+    
+    // 设备ID
+    public volatile String deviceId;
+    
+    // 用户ID
+    public volatile String userId;
+    
+    public volatile String sessionToken;
+    
+}
