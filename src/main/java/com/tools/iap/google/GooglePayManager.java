@@ -196,7 +196,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                                 object.put("partnerUid", "");
                                 object.put("uid", info.getUid());
                                 object.put("regionKey", info.getRegionKey());
-                                IapConfig config = IapConfig.instance;
+                                IapConfig config = IapConfig.INSTANCE;
                                 // No separator is added before "pay/", so the full URL is baseUrl
                                 // + "pay/" + appId + "/order/create/v1".
                                 String url = config.baseUrl + "pay/" + config.appId + "/order/create/v1";
@@ -398,7 +398,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             object.put("signature", signature);
             object.put("replenish", replenish);
             object.put("clientVer", versionName);
-            IapConfig config = IapConfig.instance;
+            IapConfig config = IapConfig.INSTANCE;
             object.put("deviceId", config.deviceId);
             String url = config.baseUrl + "pay/" + config.appId + "/dispose/google/orderQuery/v1";
             HttpRequest request = new HttpRequest(url, object.toString());
@@ -463,7 +463,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             object.put("clientVer", versionName);
             object.put("errInfo", errInfo);
             object.put("replenish", replenish);
-            IapConfig config = IapConfig.instance;
+            IapConfig config = IapConfig.INSTANCE;
             object.put("deviceId", config.deviceId);
             String url = config.baseUrl + "pay/" + config.appId + "/dispose/google/secondVerify/v1";
             HttpRequest request = new HttpRequest(url, object.toString());

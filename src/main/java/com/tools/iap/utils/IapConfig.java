@@ -10,5 +10,10 @@ public class IapConfig {
     public volatile String userId;
     
     public volatile String sessionToken;
+
+    // 支付服务器地址，以 / 结尾
+    public volatile String baseUrl;
+
+    public volatile String appId;
     
 }

@@ -1,6 +1,6 @@
 package com.gg.sdk.event.log.x;
 
-import com.gg.sdk.event.log.EventLogSdk;
+import com.gg.sdk.event.log.EventFactory;
 
 class QueuedTask implements Runnable {
     final SerialExecutor owner;
@@ -21,7 +21,7 @@ class QueuedTask implements Runnable {
             try {
                 task.run();
             } catch (Throwable t) {
-                EventLogSdk.getLogger().log(String.format("Executed runnable failed: %s", t.getMessage()));
+                EventFactory.getDebugLogger().log(String.format("Executed runnable failed: %s", t.getMessage()));
             }
             // Uses the lock that execute holds, so a task added after the empty check sees running
             // false and starts a new drain.

@@ -1,6 +1,6 @@
 package com.gg.sdk.event.log.x;
 
-import com.gg.sdk.event.log.EventLogSdk;
+import com.gg.sdk.event.log.EventFactory;
 
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,6 +17,6 @@ class RejectionLogger implements RejectedExecutionHandler {
      * exception.
      */
     public void rejectedExecution(Runnable r, ThreadPoolExecutor threadPoolExecutor) {
-        EventLogSdk.getLogger().log(String.format("Runnable <%s> rejected with <%s>", r.toString(), poolName));
+        EventFactory.getDebugLogger().log(String.format("Runnable <%s> rejected with <%s>", r.toString(), poolName));
     }
 }

@@ -1,6 +1,6 @@
 package com.gg.sdk.event.log.x;
 
-import com.gg.sdk.event.log.EventLogSdk;
+import com.gg.sdk.event.log.EventFactory;
 
 class ThreadExceptionLogger implements Thread.UncaughtExceptionHandler {
 
@@ -12,6 +12,6 @@ class ThreadExceptionLogger implements Thread.UncaughtExceptionHandler {
      * Only the thread name and exception message are logged; the stack trace is dropped.
      */
     public void uncaughtException(Thread t, Throwable e) {
-        EventLogSdk.getLogger().log(String.format("Thread <%s> with error <%s>", t.getName(), e.getMessage()));
+        EventFactory.getDebugLogger().log(String.format("Thread <%s> with error <%s>", t.getName(), e.getMessage()));
     }
 }

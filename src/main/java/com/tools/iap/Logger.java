@@ -1,0 +1,5 @@
+package com.tools.iap;
+
+public interface Logger {
+    void log(String message);
+}

@@ -1,0 +1,5 @@
+package com.tools.iap;
+
+public interface TaskExecutor {
+    void execute(Runnable task);
+}

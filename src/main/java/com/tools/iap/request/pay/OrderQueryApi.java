@@ -1,0 +1,4 @@
+package com.tools.iap.request.pay;
+
+public class OrderQueryApi extends PayParams {
+}
