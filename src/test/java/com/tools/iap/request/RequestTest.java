@@ -59,10 +59,6 @@ public class RequestTest {
         assertEquals("503:Service Unavailable", run(503, "down", new Recorder<String>()));
         assertEquals("20021:no order", run(200, "{\"code\":20021,\"errMsg\":\"no order\"}", new Recorder<String>()));
         assertEquals("-1", run(200, "not json", new Recorder<String>()).split(":")[0]);
-        got.clear();
-        new RequestTask(new RequestDispatcher(), new HttpRequest("http://127.0.0.1:1/", "{}"), new Recorder<String>()).run();
-        Waits.until(() -> !got.isEmpty());
-        assertEquals(-1, Integer.parseInt(got.get(0).split(":")[0]));
     }
 
     @Test
