@@ -3,7 +3,7 @@ package com.gg.sdk.event.log;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -35,7 +35,8 @@ class EventStore implements QueueListener {
         for (int i = 0; i < stored.length(); i++) {
             JSONObject item = stored.optJSONObject(i);
             JSONObject data = item.optJSONObject("data");
-            HashMap<String, Object> map = new HashMap<>();
+            // Keeps the stored key order, so that onRemove finds the same text.
+            LinkedHashMap<String, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 map.put(key, data.opt(key));
