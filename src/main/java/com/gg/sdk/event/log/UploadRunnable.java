@@ -37,6 +37,15 @@ class UploadRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An upload that cannot start still reports -1, so the head event is released and the
+            // queue moves on.
+            HttpResponse response = new HttpResponse(null);
+            response.setCode(-1);
+            response.setMessage(e.getMessage());
+            QueueCallback queue = (QueueCallback) sender.listenerRef.get();
+            if (queue != null) {
+                queue.onResult(response);
+            }
         }
     }
 }

@@ -105,6 +105,16 @@ public class EventLogTest {
     }
 
     @Test
+    public void anUploadThatCannotStartStillReportsAndTheQueueMovesOn() throws Exception {
+        init("127.0.0.1:1/");
+        EventLogManager.getInstance().logDelayed("open", data("screen", "home"), 0);
+        EventLogManager.getInstance().logDelayed("shop", data("item", "gem"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Waits.until(() -> debugLog().stream().filter(line -> line.startsWith("upload result code: -1")).count() == 2);
+        assertEquals("[{\"name\":\"open\",\"data\":{\"screen\":\"home\"}},{\"name\":\"shop\",\"data\":{\"item\":\"gem\"}}]", stored(context));
+    }
+
+    @Test
     public void withoutBaseUrlNothingIsSent() throws Exception {
         init(null);
         EventLogManager.getInstance().logDelayed("open", data("screen", "home"), 0);
