@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -22,8 +24,8 @@ public class AssetsHelper implements Runnable {
     private static Context mContext = null;
     private static AssetManager mAssetManger = null;
     private InputStream inputStream = null;
-    private int total = 1;
-    private int progress;
+    private volatile int total = 1;
+    private volatile int progress;
     private String zipFile;
     private String destFolder;
     private byte key;
@@ -31,7 +33,7 @@ public class AssetsHelper implements Runnable {
     private String excludePreffix;
     private static HashMap<Integer, AssetsHelper> instances = new HashMap<>();
     private String unZipKey;
-    private String unzipExceptionInfo;
+    private volatile String unzipExceptionInfo;
 
     public static void Init(Context context) {
         mContext = context;
@@ -150,7 +152,7 @@ public class AssetsHelper implements Runnable {
         try {
             this.inputStream = mAssetManger.open(path);
             if (this.inputStream == null || this.inputStream.available() == 0) {    // assets中没有内容时从obb中读取
-                this.inputStream = null;
+                this.close();
                 this.inputStream = MainActivity.getObbFileData(mContext, path);
             }
         } catch (IOException e) {
@@ -209,7 +211,8 @@ public class AssetsHelper implements Runnable {
 
     /**
      * The size is capped by available(), e.g. available 300 and length 4096 gives a 300-byte
-     * array. When available is 0, read returns 0 and the result is null.
+     * array, trimmed to the bytes that one read gives. When available is 0, read returns 0 and the
+     * result is null.
      */
     public byte[] buffer(int length) {
         if (this.inputStream != null) {
@@ -221,7 +224,7 @@ public class AssetsHelper implements Runnable {
                 if (readed <= 0) {
                     return null;
                 }
-                return first;
+                return (readed < size) ? Arrays.copyOf(first, readed) : first;
             } catch (IOException e) {
                 return null;
             }
@@ -268,14 +271,17 @@ public class AssetsHelper implements Runnable {
     }
 
     /**
-     * Reads the whole file in one read() and decodes it with the platform default charset. Returns
-     * null when neither the asset nor the expansion file has content.
+     * Reads the whole file, as many bytes as available() reports, and decodes it with the platform
+     * default charset. Returns null when neither the asset nor the expansion file has content.
      */
     public static String ReadFile(String path) throws IOException{
         InputStream inputStream = null;
         try {
             inputStream = mAssetManger.open(path);
             if (inputStream == null || inputStream.available() == 0) {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 inputStream = MainActivity.getObbFileData(mContext, path);
             }
         } catch (IOException e) {
@@ -287,10 +293,7 @@ public class AssetsHelper implements Runnable {
                 String s;
                 try {
                     byte[] first = new byte[inputStream.available()];
-                    int readed = inputStream.read(first);
-                    if (readed <= 0) {
-                        return null;
-                    }
+                    new DataInputStream(inputStream).readFully(first);
                     s = new String(first);
                 } catch (IOException e) {
                     inputStream.close();
@@ -299,6 +302,7 @@ public class AssetsHelper implements Runnable {
                 inputStream.close();
                 return s;
             }
+            inputStream.close();
         }
         return null;
     }
@@ -340,52 +344,59 @@ public class AssetsHelper implements Runnable {
         byte[] buffer = new byte[4096];
         int length;
 
-        ZipEntry zipEntry;
-        while ((zipEntry = zipStream.getNextEntry()) != null)
-        {
-            String zipEntryName = zipEntry.getName();
-            // replace strips every occurrence, not only a leading one. For example, "a/" removed
-            // from "a/b/a/c" gives "b/c". An entry counts as encrypted when its name ends with
-            // excludePreffix.
-            zipEntryName = zipEntryName.replace(this.preffix, "");
-            encrypted = zipEntryName.endsWith(this.excludePreffix);
-            if (encrypted) {
-                zipEntryName = zipEntryName.replace(this.excludePreffix, "");
-            }
-            // sv.json先解压为tmp，全部解压完成后再复制为sv.json
-            if (zipEntryName.contains("sv.json")) {
-                zipEntryName = "tmp";
-            }
-
-            File file = new File(unzipLocation + File.separator + zipEntryName);
-            File dir = file.getParentFile();
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-
-            if (! zipEntry.isDirectory()) {
-                Log.d("unzip", "Unzipping to " + file.getAbsolutePath());
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                while ((length = zipStream.read(buffer)) > 0) {
-                    // byte is signed, so keys 0x80 to 0xFF are negative and their data is written
-                    // unchanged.
-                    if (this.key > 0 && encrypted) {
-                        AssetsHelper.XOREncryption(buffer, this.key, length);
-                    }
-                    fileOutput.write(buffer, 0, length);
+        try {
+            ZipEntry zipEntry;
+            while ((zipEntry = zipStream.getNextEntry()) != null)
+            {
+                String zipEntryName = zipEntry.getName();
+                // replace strips every occurrence, not only a leading one. For example, "a/" removed
+                // from "a/b/a/c" gives "b/c". An entry counts as encrypted when its name ends with
+                // excludePreffix.
+                zipEntryName = zipEntryName.replace(this.preffix, "");
+                encrypted = zipEntryName.endsWith(this.excludePreffix);
+                if (encrypted) {
+                    zipEntryName = zipEntryName.replace(this.excludePreffix, "");
                 }
-                fileOutput.close();
-            } else {
-                file.mkdirs();
+                // sv.json先解压为tmp，全部解压完成后再复制为sv.json
+                if (zipEntryName.contains("sv.json")) {
+                    zipEntryName = "tmp";
+                }
+
+                File file = new File(unzipLocation + File.separator + zipEntryName);
+                // An entry may not leave the destination folder, e.g. through ".." segments.
+                String destPath = unzipFile.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("zip entry outside the destination: " + zipEntry.getName());
+                }
+                File dir = file.getParentFile();
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+
+                if (! zipEntry.isDirectory()) {
+                    Log.d("unzip", "Unzipping to " + file.getAbsolutePath());
+                    try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+                        while ((length = zipStream.read(buffer)) > 0) {
+                            // A key of 0 means none; keys 0x80 to 0xFF decode as well.
+                            if (this.key != 0 && encrypted) {
+                                AssetsHelper.XOREncryption(buffer, this.key, length);
+                            }
+                            fileOutput.write(buffer, 0, length);
+                        }
+                    }
+                } else {
+                    file.mkdirs();
+                }
+
+                zipStream.closeEntry();
+                // Directory entries count toward progress as well.
+                this.progress += 1;
             }
-
-            zipStream.closeEntry();
-            // Directory entries count toward progress as well.
-            this.progress += 1;
+        } finally {
+            zipStream.close();
+            this.close();
         }
-
-        zipStream.close();
-        this.close();
 
         Log.d("unzip", "total = " + this.total + " ,progress = " + this.progress);
 
@@ -396,14 +407,13 @@ public class AssetsHelper implements Runnable {
         } else {
             // tmp is copied rather than renamed, so it remains next to sv.json.
             File unzipVsfile = new File(unzipLocation + File.separator + "sv.json");
-            FileOutputStream vsOutputStream = new FileOutputStream(unzipVsfile);
-            FileInputStream tmpInputStream = new FileInputStream(tmpFile);
-            byte[] buf = new byte[1024];
-            while ((length = tmpInputStream.read(buf)) > 0) {
-                vsOutputStream.write(buf, 0, length);
+            try (FileOutputStream vsOutputStream = new FileOutputStream(unzipVsfile);
+                 FileInputStream tmpInputStream = new FileInputStream(tmpFile)) {
+                byte[] buf = new byte[1024];
+                while ((length = tmpInputStream.read(buf)) > 0) {
+                    vsOutputStream.write(buf, 0, length);
+                }
             }
-            vsOutputStream.close();
-            tmpInputStream.close();
 
             Log.d("unzip", "success!!!!!!!!!!!!!!!");
         }

@@ -19,6 +19,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.linecorp.trident.unity.TridentUnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,11 +86,12 @@ public class MainActivity extends TridentUnityPlayerActivity {
             InputStream inputStream = getResources().getAssets().open(path);
             // An empty asset returns null without trying the expansion file. Only an exception,
             // such as a missing asset, falls through to it.
-            if (inputStream != null && inputStream.available() > 0) {
-                byte[] data = new byte[inputStream.available()];
-                inputStream.read(data);
-                inputStream.close();
-                buffer = data;
+            try (inputStream) {
+                if (inputStream != null && inputStream.available() > 0) {
+                    byte[] data = new byte[inputStream.available()];
+                    inputStream.read(data);
+                    buffer = data;
+                }
             }
             return buffer;
         } catch (Exception e) {
@@ -101,11 +103,10 @@ public class MainActivity extends TridentUnityPlayerActivity {
            return null;
         }
 
-        try {
+        try (inputStream) {
             if (inputStream.available() > 0) {
                 buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
-                inputStream.close();
+                new DataInputStream(inputStream).readFully(buffer);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -196,6 +197,10 @@ public class MainActivity extends TridentUnityPlayerActivity {
     }
     // 2.右边安全区域的距离
     public int getSafeInsetRight() {
+        //判断是否是刘海屏
+        if(!isNotch()) {
+            return 0;
+        }
 
         int safeInsetRight=0;
 
@@ -207,6 +212,10 @@ public class MainActivity extends TridentUnityPlayerActivity {
     }
     // 3.上边安全区域的距离
     public int getSafeInsetTop() {
+        //判断是否是刘海屏
+        if(!isNotch()) {
+            return 0;
+        }
         int safeInsetTop=0;
 
         DisplayCutout displayCutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();	if (displayCutout!=null){
@@ -217,6 +226,10 @@ public class MainActivity extends TridentUnityPlayerActivity {
     }
     // 4.下边安全区域的距离
     public int getSafeInsetBottom() {
+        //判断是否是刘海屏
+        if(!isNotch()) {
+            return 0;
+        }
         int safeInsetBottom=0;
 
         DisplayCutout displayCutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();	if (displayCutout!=null){

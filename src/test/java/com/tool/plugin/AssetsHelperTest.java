@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import testsupport.Obb;
@@ -33,7 +34,8 @@ public class AssetsHelperTest {
 
     @Test
     public void handlesReadAnAssetThenTheExpansionFile() throws Exception {
-        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy");
+        String big = Obb.text(100000);
+        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy", "assets/big.txt", big);
         int id = AssetsHelper.New();
         assertTrue(AssetsHelper.Open(id, "hello.txt"));
         assertEquals(11, AssetsHelper.Available(id));
@@ -43,6 +45,9 @@ public class AssetsHelperTest {
         assertNull(AssetsHelper.Buffer(id, 10));
         assertTrue(AssetsHelper.Open(id, "empty.txt"));
         assertArrayEquals(bytes("obb copy"), AssetsHelper.Buffer(id, 100));
+        assertTrue(AssetsHelper.Open(id, "big.txt"));
+        byte[] part = AssetsHelper.Buffer(id, 100000);
+        assertArrayEquals(Arrays.copyOf(bytes(big), part.length), part);
         assertTrue(AssetsHelper.Open(id, "only_obb.txt"));
         AssetsHelper.Close(id);
         assertEquals(0, AssetsHelper.Available(id));
@@ -79,6 +84,8 @@ public class AssetsHelperTest {
     @Test
     public void readFileAndListFiles() throws Exception {
         assertEquals("4", AssetsHelper.ReadFile("unzip_count.txt"));
+        Obb.write(activity, "assets/big.txt", Obb.text(100000));
+        assertEquals(Obb.text(100000), AssetsHelper.ReadFile("big.txt"));
         assertNull(AssetsHelper.ReadFile("empty.txt"));
         AssetsHelper.ListFiles("");
         List<String> listed = new ArrayList<>();

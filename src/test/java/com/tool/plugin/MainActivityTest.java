@@ -46,7 +46,7 @@ public class MainActivityTest {
 
     @Test
     public void assetQueriesFallBackToTheExpansionFileOnlyForMissingAssets() throws Exception {
-        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy");
+        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy", "assets/big.txt", Obb.text(100000));
         assertEquals(11, activity.getAssetLength("hello.txt"));
         assertEquals(0, activity.getAssetLength("missing.txt"));
         assertTrue(activity.existFile("hello.txt"));
@@ -55,6 +55,7 @@ public class MainActivityTest {
         assertArrayEquals("hello asset".getBytes(StandardCharsets.UTF_8), activity.getAssetData("hello.txt"));
         assertNull(activity.getAssetData("empty.txt"));
         assertArrayEquals("from obb".getBytes(StandardCharsets.UTF_8), activity.getAssetData("only_obb.txt"));
+        assertArrayEquals(Obb.text(100000).getBytes(StandardCharsets.UTF_8), activity.getAssetData("big.txt"));
         assertNull(activity.getAssetData("nowhere.txt"));
     }
 
@@ -108,5 +109,9 @@ public class MainActivityTest {
         assertEquals(0, activity.getSafeInsetRight());
         assertEquals(0, activity.getSafeInsetTop());
         assertEquals(0, activity.getSafeInsetBottom());
+        MainActivity unattached = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(0, unattached.getSafeInsetRight());
+        assertEquals(0, unattached.getSafeInsetTop());
+        assertEquals(0, unattached.getSafeInsetBottom());
     }
 }
