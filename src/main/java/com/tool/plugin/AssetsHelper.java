@@ -343,6 +343,7 @@ public class AssetsHelper implements Runnable {
         zipStream = new ZipInputStream(this.inputStream);
         byte[] buffer = new byte[4096];
         int length;
+        String destPath = unzipFile.getCanonicalPath();
 
         try {
             ZipEntry zipEntry;
@@ -364,7 +365,6 @@ public class AssetsHelper implements Runnable {
 
                 File file = new File(unzipLocation + File.separator + zipEntryName);
                 // An entry may not leave the destination folder, e.g. through ".." segments.
-                String destPath = unzipFile.getCanonicalPath();
                 String filePath = file.getCanonicalPath();
                 if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
                     throw new IOException("zip entry outside the destination: " + zipEntry.getName());

@@ -84,8 +84,9 @@ public class AssetsHelperTest {
     @Test
     public void readFileAndListFiles() throws Exception {
         assertEquals("4", AssetsHelper.ReadFile("unzip_count.txt"));
-        Obb.write(activity, "assets/big.txt", Obb.text(100000));
-        assertEquals(Obb.text(100000), AssetsHelper.ReadFile("big.txt"));
+        String big = Obb.text(100000);
+        Obb.write(activity, "assets/big.txt", big);
+        assertEquals(big, AssetsHelper.ReadFile("big.txt"));
         assertNull(AssetsHelper.ReadFile("empty.txt"));
         AssetsHelper.ListFiles("");
         List<String> listed = new ArrayList<>();

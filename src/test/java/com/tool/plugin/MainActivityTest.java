@@ -46,7 +46,8 @@ public class MainActivityTest {
 
     @Test
     public void assetQueriesFallBackToTheExpansionFileOnlyForMissingAssets() throws Exception {
-        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy", "assets/big.txt", Obb.text(100000));
+        String big = Obb.text(100000);
+        Obb.write(activity, "assets/only_obb.txt", "from obb", "assets/empty.txt", "obb copy", "assets/big.txt", big);
         assertEquals(11, activity.getAssetLength("hello.txt"));
         assertEquals(0, activity.getAssetLength("missing.txt"));
         assertTrue(activity.existFile("hello.txt"));
@@ -55,7 +56,7 @@ public class MainActivityTest {
         assertArrayEquals("hello asset".getBytes(StandardCharsets.UTF_8), activity.getAssetData("hello.txt"));
         assertNull(activity.getAssetData("empty.txt"));
         assertArrayEquals("from obb".getBytes(StandardCharsets.UTF_8), activity.getAssetData("only_obb.txt"));
-        assertArrayEquals(Obb.text(100000).getBytes(StandardCharsets.UTF_8), activity.getAssetData("big.txt"));
+        assertArrayEquals(big.getBytes(StandardCharsets.UTF_8), activity.getAssetData("big.txt"));
         assertNull(activity.getAssetData("nowhere.txt"));
     }
 

@@ -26,26 +26,23 @@ class UploadRunnable implements Runnable {
 
         // 上传地址
         String baseUrl = sender.baseUrl + "datalog/" + event.getName();
+        HttpResponse response;
         try {
             // 上传内容
             HttpRequest request = new HttpRequest(event.getName(), baseUrl, new JSONObject(event.getData()).toString());
-            HttpResponse response = HttpClient.post(request);
-            // The queue is held weakly; if it is gone, the response is dropped.
-            QueueCallback queue = (QueueCallback) sender.listenerRef.get();
-            if (queue != null) {
-                queue.onResult(response);
-            }
+            response = HttpClient.post(request);
         } catch (Exception e) {
             e.printStackTrace();
             // An upload that cannot start still reports -1, so the head event is released and the
             // queue moves on.
-            HttpResponse response = new HttpResponse(null);
+            response = new HttpResponse(null);
             response.setCode(-1);
             response.setMessage(e.getMessage());
-            QueueCallback queue = (QueueCallback) sender.listenerRef.get();
-            if (queue != null) {
-                queue.onResult(response);
-            }
+        }
+        // The queue is held weakly; if it is gone, the response is dropped.
+        QueueCallback queue = (QueueCallback) sender.listenerRef.get();
+        if (queue != null) {
+            queue.onResult(response);
         }
     }
 }
