@@ -44,12 +44,8 @@ public class EventQueue implements QueueCallback {
      * while a send is outstanding only logs.
      */
     final void sendNext() {
-        DebugLogger logger;
-        String message;
         if (this.pending.isEmpty()) {
-            logger = this.logger;
-            message = "queue is empty, stop send";
-            logger.log(message);
+            this.logger.log("queue is empty, stop send");
         } else {
             if (!this.sending.getAndSet(true)) {
                 LogEvent event = (LogEvent) this.pending.get(0);
@@ -58,9 +54,7 @@ public class EventQueue implements QueueCallback {
                     sender.send(event);
                 }
             } else {
-                logger = this.logger;
-                message = "package handler has sending, break";
-                logger.log(message);
+                this.logger.log("package handler has sending, break");
             }
         }
     }

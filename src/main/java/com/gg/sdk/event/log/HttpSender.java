@@ -37,7 +37,6 @@ public class HttpSender implements Sender {
         if (config != null) {
             baseUrl = config.baseUrl;
         }
-        new WeakReference(callback);
         listenerRef = new WeakReference(listener);
     }
 

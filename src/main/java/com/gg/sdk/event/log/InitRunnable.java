@@ -20,9 +20,6 @@ class InitRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (queue == null) {
-            throw null;
-        }
         queue.sending = new AtomicBoolean();
         queue.senderRef = new WeakReference(
             EventFactory.createSender(queue.config, queue, (LogCallback) queue.callbackRef.get())

@@ -2,7 +2,6 @@ package com.gg.sdk.event.log;
 
 import com.gg.sdk.event.log.callback.QueueListener;
 import com.gg.sdk.event.log.http.HttpResponse;
-import com.gg.sdk.event.log.y.DebugLogger;
 
 class ResultRunnable implements Runnable {
 
@@ -20,12 +19,8 @@ class ResultRunnable implements Runnable {
      */
     @Override
     public void run() {
-        DebugLogger logger;
-        String message;
         if (queue.pending.isEmpty()) {
-            logger = queue.logger;
-            message = "queue is empty, stop send";
-            logger.log(message);
+            queue.logger.log("queue is empty, stop send");
         } else {
             queue.sending.set(false);
             LogEvent event = (LogEvent) queue.pending.remove(0);

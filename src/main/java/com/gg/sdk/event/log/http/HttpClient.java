@@ -154,7 +154,6 @@ public class HttpClient {
                 int code = jsonObject.optInt("code", responseCode);
                 // A missing "errMsg" gives an empty string.
                 String message = jsonObject.optString("errMsg");
-                String data = jsonObject.optString("data");
 
                 response.setCode(code);
                 response.setMessage(message);
