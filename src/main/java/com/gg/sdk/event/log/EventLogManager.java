@@ -9,7 +9,7 @@ import com.gg.sdk.event.log.y.AppContextHolder;
 public class EventLogManager {
 
     private static EventLogManager instance;
-    private WeakReference senderRef;
+    private WeakReference callbackRef;
 
     /**
      * Lazily creates the single shared manager; the second null check inside the lock stops two
@@ -35,14 +35,14 @@ public class EventLogManager {
         }
         EventFactory.getDebugLogger().setEnabled(config.debug);
         AppContextHolder.context = config.context;
-        senderRef = new WeakReference(EventFactory.createEventQueue(config));
+        callbackRef = new WeakReference(EventFactory.createEventQueue(config));
     }
 
     /**
      * The callback is held weakly; once it is collected, events are dropped without notice.
      */
     public void log(String eventName, HashMap data) {
-        LogCallback callback = (LogCallback) senderRef.get();
+        LogCallback callback = (LogCallback) callbackRef.get();
         if (callback == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class EventLogManager {
      * Same as log, but passes the caller's delay to the callback.
      */
     public void logDelayed(String eventName, HashMap data, long delayMillis) {
-        LogCallback callback = (LogCallback) senderRef.get();
+        LogCallback callback = (LogCallback) callbackRef.get();
         if (callback == null) {
             return;
         }

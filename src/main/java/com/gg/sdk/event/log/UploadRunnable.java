@@ -25,11 +25,11 @@ class UploadRunnable implements Runnable {
     public void run() {
 
         // 上传地址
-        String baseUrl = sender.baseUrl + "datalog/" + event.getName();
+        String url = sender.baseUrl + "datalog/" + event.getName();
         HttpResponse response;
         try {
             // 上传内容
-            HttpRequest request = new HttpRequest(event.getName(), baseUrl, new JSONObject(event.getData()).toString());
+            HttpRequest request = new HttpRequest(event.getName(), url, new JSONObject(event.getData()).toString());
             response = HttpClient.post(request);
         } catch (Exception e) {
             e.printStackTrace();
