@@ -134,7 +134,7 @@ public class MainActivity extends TridentUnityPlayerActivity {
     public void goToAppSettingPage() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", getPackageName(), (String)null));
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivityForResult(intent, 1);
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends TridentUnityPlayerActivity {
         try {
             // DisplayCutout exists from API 28. The root insets are null before the view is
             // attached, and the resulting exception yields false.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ret = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class MainActivity extends TridentUnityPlayerActivity {
         }
 
         int safeInsetLeft=0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (displayCutout!=null){
                 Log.e("TAG","SafeInsetLeft:"+displayCutout.getSafeInsetLeft());
