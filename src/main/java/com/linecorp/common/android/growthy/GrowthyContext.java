@@ -97,7 +97,7 @@ class GrowthyContext {
 
         mInstanceTime = (int)(System.currentTimeMillis() / 1000);
         // Seconds since epoch plus 4 random letters, e.g. "1234567890-aB3x".
-        mInstanceID = String.format(Locale.ENGLISH, "%s-%s", Integer.valueOf(mInstanceTime), randomString(4));
+        mInstanceID = String.format(Locale.ENGLISH, "%s-%s", mInstanceTime, randomString(4));
         // Built with session index 0; each accepted start event increments the index and rebuilds
         // the ID.
         mSessionID = generateSessionId();
@@ -176,9 +176,7 @@ class GrowthyContext {
     private boolean checkFirstExecuted() {
         String GCKEY_FIRST_EXECUTE_TIME = "GROWTHY_Key_First_Execute_Time";
 
-        int GCMODE = Context.MODE_PRIVATE;
-
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("GROWTHY_COMMON_SHARED_PREFERENCE", GCMODE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("GROWTHY_COMMON_SHARED_PREFERENCE", Context.MODE_PRIVATE);
         long firstExecuteTime = prefs.getLong(GCKEY_FIRST_EXECUTE_TIME, 0);
         // A stored value of 0 or less, including no stored value, counts as a first run.
         boolean firstExecuted = (firstExecuteTime > 0) ? false : true;
@@ -329,7 +327,7 @@ class GrowthyContext {
     private boolean checkIsUuid(String uuidString) {
         try
         {
-            UUID uuid = UUID.fromString(uuidString);
+            UUID.fromString(uuidString);
             return true;
         } catch (Exception ex) {
             return false;
@@ -446,8 +444,7 @@ class GrowthyContext {
             mPlayStartTime = Calendar.getInstance();
         }
 
-        Date d = new Date();
-        mPlayStartTime.setTime(d);
+        mPlayStartTime.setTime(new Date());
         GLog.d(TAG,"new start time :" + mPlayStartTime.getTimeInMillis() + ", date:" + new Date(mPlayStartTime.getTimeInMillis()));
 
         saveFinishTimeToLocalCache();
@@ -474,11 +471,9 @@ class GrowthyContext {
      * Each character is drawn uniformly from the 62 letters and digits.
      */
     private String randomString(int stringLength) {
-        int i;
         StringBuffer randomStringBuffer = new StringBuffer();
         Random rand = new Random();
-        int slength = stringLength;
-        for (i = 0; i < slength; i++) {
+        for (int i = 0; i < stringLength; i++) {
             char randomChar = letters.charAt(rand.nextInt(letters.length()));
             randomStringBuffer.append(randomChar);
         }
