@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 class RejectionLogger implements RejectedExecutionHandler {
     final String poolName;
 
-    RejectionLogger(SerialExecutor f, String name) {
+    RejectionLogger(SerialExecutor executor, String name) {
         poolName = name;
     }
 

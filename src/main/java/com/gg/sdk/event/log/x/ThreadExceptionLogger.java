@@ -4,7 +4,7 @@ import com.gg.sdk.event.log.EventFactory;
 
 class ThreadExceptionLogger implements Thread.UncaughtExceptionHandler {
 
-    ThreadExceptionLogger(NamedThreadFactory f) {
+    ThreadExceptionLogger(NamedThreadFactory factory) {
 
     }
 
